@@ -56,6 +56,7 @@ public final class DungeonsIntroRenderer {
     private static final AtomicBoolean SOUND_PREPARATION_STARTED = new AtomicBoolean(false);
     private static volatile Clip preparedClip;
     private static volatile boolean soundPreparationFailed;
+    private static volatile boolean soundReleased;
     /**
      * This default length is what soundLengthMillis returns until the clip has loaded, or for good
      * if loading fails.
@@ -209,6 +210,10 @@ public final class DungeonsIntroRenderer {
                     // preparedClip also sees the real length. The value is floored at 1 ms.
                     preparedSoundLengthMillis = Math.max(1L, clip.getMicrosecondLength() / 1000L);
                     preparedClip = clip;
+                    // A clip that loads after the sound was released is released at once.
+                    if (soundReleased) {
+                        stopAndReleaseSound();
+                    }
                 }
             } catch (Throwable ignored) {
                 soundPreparationFailed = true;
@@ -249,6 +254,7 @@ public final class DungeonsIntroRenderer {
     }
 
     public static void stopAndReleaseSound() {
+        soundReleased = true;
         Clip clip = preparedClip;
         // The field is cleared before the clip is closed, so later start calls see no clip.
         preparedClip = null;
