@@ -29,7 +29,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_425.class)
 public abstract class LoadingOverlayMixin {
 	@Unique
-	private static final double FRAME_MILLIS = 1000.0D / 30.0D;
+	private static final double FRAME_MILLIS = 1000.0D / DungeonsIntroRenderer.FPS;
 
 	@Unique
 	private static final long VANILLA_FADE_OUT_MILLIS = 1000L;
@@ -153,18 +153,18 @@ public abstract class LoadingOverlayMixin {
 			// 500 ms hitch moves the animation by 33.3 ms instead of skipping ahead.
 			double advance = Math.min((double) realDelta * speed, FRAME_MILLIS);
 			this.mojangbetterintro$animationMillis += Math.max(0.0D, advance);
-			if (this.mojangbetterintro$animationMillis >= 4100.0D) {
-				this.mojangbetterintro$animationMillis = 4100.0D;
+			if (this.mojangbetterintro$animationMillis >= DungeonsIntroRenderer.VISUAL_CONTENT_MILLIS) {
+				this.mojangbetterintro$animationMillis = DungeonsIntroRenderer.VISUAL_CONTENT_MILLIS;
 				this.mojangbetterintro$firstPassComplete = true;
 			}
 			this.mojangbetterintro$lastRenderedAt = now;
 		} else {
-			this.mojangbetterintro$animationMillis = 4100.0D;
+			this.mojangbetterintro$animationMillis = DungeonsIntroRenderer.VISUAL_CONTENT_MILLIS;
 			this.mojangbetterintro$lastRenderedAt = now;
 		}
 
 		float alpha = this.mojangbetterintro$combinedAlpha(now, reloadConfig.fadeDurationMillis);
-		if (this.field_17771 > 0L || this.mojangbetterintro$animationMillis >= 4100.0D) {
+		if (this.field_17771 > 0L || this.mojangbetterintro$animationMillis >= DungeonsIntroRenderer.VISUAL_CONTENT_MILLIS) {
 			DungeonsIntroRenderer.renderFinalFrame(context, alpha, startupConfig);
 		} else {
 			// The animated timeline ends at 4100 ms; once reached, or once the vanilla fade-out
@@ -232,7 +232,7 @@ public abstract class LoadingOverlayMixin {
 		}
 
 		// Nudge playback towards the reload progress, within 75%..125% of normal speed
-		double target = this.mojangbetterintro$clamp01(this.field_17770) * 4100.0F;
+		double target = this.mojangbetterintro$clamp01(this.field_17770) * DungeonsIntroRenderer.VISUAL_CONTENT_MILLIS;
 		double error = target - this.mojangbetterintro$animationMillis;
 		return Math.max(0.75D, Math.min(1.25D, 1.0D + error / 8000.0D));
 	}
