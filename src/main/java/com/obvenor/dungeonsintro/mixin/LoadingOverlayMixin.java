@@ -151,7 +151,7 @@ public abstract class LoadingOverlayMixin {
 			double speed = this.mojangbetterintro$playbackSpeed(reloadConfig);
 			// Each render advances at most one 30 fps frame (about 33.3 ms), so a stall such as a
 			// 500 ms hitch moves the animation by 33.3 ms instead of skipping ahead.
-			double advance = Math.min((double) realDelta * speed, FRAME_MILLIS);
+			double advance = Math.min(realDelta * speed, FRAME_MILLIS);
 			this.mojangbetterintro$animationMillis += Math.max(0.0D, advance);
 			if (this.mojangbetterintro$animationMillis >= DungeonsIntroRenderer.VISUAL_CONTENT_MILLIS) {
 				this.mojangbetterintro$animationMillis = DungeonsIntroRenderer.VISUAL_CONTENT_MILLIS;
@@ -242,7 +242,7 @@ public abstract class LoadingOverlayMixin {
 		float fadeInAlpha = 1.0F;
 		// A duration of zero or less skips the fade-in and avoids dividing by zero.
 		if (fadeDurationMillis > 0) {
-			float fadeProgress = this.mojangbetterintro$clamp01((float) (now - this.mojangbetterintro$reloadStartedAt) / (float) fadeDurationMillis);
+			float fadeProgress = this.mojangbetterintro$clamp01((float) (now - this.mojangbetterintro$reloadStartedAt) / fadeDurationMillis);
 			// Smoothstep 3t² - 2t³ eases the fade in; at halfway through fadeDurationMillis, alpha
 			// is 0.5.
 			fadeInAlpha = fadeProgress * fadeProgress * (3.0F - 2.0F * fadeProgress);
@@ -252,7 +252,7 @@ public abstract class LoadingOverlayMixin {
 		if (this.field_17771 > 0L) {
 			// The fade-out uses the same 1000 ms as the vanilla overlay and the same easing, so
 			// the animation fades in step with it.
-			float fadeProgress = this.mojangbetterintro$clamp01((float) (now - this.field_17771) / (float) VANILLA_FADE_OUT_MILLIS);
+			float fadeProgress = this.mojangbetterintro$clamp01((float) (now - this.field_17771) / VANILLA_FADE_OUT_MILLIS);
 			float smooth = fadeProgress * fadeProgress * (3.0F - 2.0F * fadeProgress);
 			fadeOutAlpha = 1.0F - smooth;
 		}
